@@ -34,15 +34,15 @@ public class JobMessagingService extends FirebaseMessagingService {
      */
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Log.d(LOG_TAG, "From: " + remoteMessage.k());
+        Log.d(LOG_TAG, "From: " + remoteMessage.getFrom());
 
         // Check if message contains a notification payload.
-        if (remoteMessage.l() != null) {
-            Log.d(LOG_TAG, "Message Notification Body: " + remoteMessage.l().a());
+        if (remoteMessage.getNotification() != null) {
+            Log.d(LOG_TAG, "Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
 
         // Check if message contains a data payload.
-        Map<String, String> messageData = remoteMessage.j();
+        Map<String, String> messageData = remoteMessage.getData();
 
         Log.d(LOG_TAG, String.format("Message data payload: %s", messageData));
 
@@ -111,11 +111,11 @@ public class JobMessagingService extends FirebaseMessagingService {
 
         String channelId = getString(R.string.default_notification_channel_id);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId);
-        notificationBuilder.u(R.mipmap.ic_launcher);
-        notificationBuilder.k(jobPosting.title);
-        notificationBuilder.j(jobPosting.getSubtitle());
-        notificationBuilder.f(true);
-        notificationBuilder.i(pendingIntent);
+        notificationBuilder.setSmallIcon(R.mipmap.ic_launcher);
+        notificationBuilder.setContentTitle(jobPosting.title);
+        notificationBuilder.setContentText(jobPosting.getSubtitle());
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setContentIntent(pendingIntent);
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -132,6 +132,6 @@ public class JobMessagingService extends FirebaseMessagingService {
 
         // The fixed id 0 makes each new job notification replace the previous one instead of
         // stacking.
-        notificationManager.notify(0 /* ID of notification */, notificationBuilder.b());
+        notificationManager.notify(0 /* ID of notification */, notificationBuilder.build());
     }
 }

@@ -155,7 +155,7 @@ public class MainActivity extends FlutterActivity {
     GeneratedPluginRegistrant.registerWith(flutterEngine);
 
     // The channel name must match the one used on the Dart side, or calls never arrive.
-    final MethodChannel channel = new MethodChannel(flutterEngine.h().h(), "bririlor.method.channel.intent.url");
+    final MethodChannel channel = new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), "bririlor.method.channel.intent.url");
 
     channel.setMethodCallHandler((methodCall, result) -> handleMethodCall(methodCall, result));
   }

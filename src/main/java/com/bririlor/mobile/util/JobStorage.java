@@ -3,7 +3,7 @@ package com.bririlor.mobile.util;
 import android.content.Context;
 import android.util.Log;
 
-import b.a.a.c.l;
+import com.fasterxml.jackson.core.JsonProcessingException;
 
 import com.bririlor.mobile.model.AppSettings;
 import com.bririlor.mobile.model.JobPosting;
@@ -121,7 +121,7 @@ public class JobStorage
         return null;
     }
 
-    public static List<SearchQuery> readSearchHistory(Context context) throws l {
+    public static List<SearchQuery> readSearchHistory(Context context) throws JsonProcessingException {
         File file = getFile(context, PATH_USER_SEARCH_HISTORY);
 
         // A missing file gives an immutable empty list; otherwise the list is mutable.
@@ -135,7 +135,7 @@ public class JobStorage
 
         return history;
     }
-    public static AppSettings readAppSettings(Context context) throws l {
+    public static AppSettings readAppSettings(Context context) throws JsonProcessingException {
         File file = getFile(context, "/app-data-store/user-app-settings.json");
 
         if (!file.exists()) return null;

@@ -1,6 +1,6 @@
 package com.bririlor.mobile.util;
 
-import b.a.a.c.l;
+import com.fasterxml.jackson.core.JsonProcessingException;
 
 import com.fasterxml.jackson.annotation.JsonAutoDetect;
 import com.fasterxml.jackson.annotation.JsonInclude;
@@ -29,12 +29,12 @@ public class JsonUtils {
         mapper.setVisibility(PropertyAccessor.FIELD, JsonAutoDetect.Visibility.ANY);
         // Extra keys in a stored file are skipped instead of failing the read.
         mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-        mapper.r(JsonInclude.Include.NON_NULL);
-        mapper.n(SerializationFeature.INDENT_OUTPUT);
+        mapper.setSerializationInclusion(JsonInclude.Include.NON_NULL);
+        mapper.enable(SerializationFeature.INDENT_OUTPUT);
 
         return mapper;
     }
-    public static <T> T readValue(Class<T> valueType, CharSequence jsonRaw) throws l {
+    public static <T> T readValue(Class<T> valueType, CharSequence jsonRaw) throws JsonProcessingException {
         ObjectMapper mapper = createMapper();
 
         return mapper.readValue(jsonRaw.toString(), valueType);
@@ -44,7 +44,7 @@ public class JsonUtils {
      * Reads a JSON array as T[] and copies it into a new ArrayList. A JSON null gives an empty
      * list.
      */
-    public static <T> List<T> readList(Class<T[]> valueType, String jsonRaw) throws l {
+    public static <T> List<T> readList(Class<T[]> valueType, String jsonRaw) throws JsonProcessingException {
         T[] objects = readValue(valueType, jsonRaw);
 
         return StringUtils.listOf(objects);

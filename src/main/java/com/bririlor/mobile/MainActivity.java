@@ -79,6 +79,10 @@ public class MainActivity extends FlutterActivity {
             return null;
         }
 
+    // The activity's intent keeps its data, so clear it, or the next lifecycle callback records
+    // the handed-out URL again.
+    getIntent().setData(null);
+
     String URL = this.intentUriMap.get("onNewIntent");
     Log.d(LOG_TAG, String.format(" --- extractIntentUri onNewIntent URI: |%s|", URL));
 
@@ -105,8 +109,7 @@ public class MainActivity extends FlutterActivity {
   protected void onCreate(Bundle savedInstance) {
     super.onCreate(savedInstance);
 
-    // Each lifecycle callback records getIntent() again, so a URL already handed out can be
-    // recorded anew on the next callback.
+    // Each lifecycle callback records getIntent() again, until extractIntentUri hands a URL out.
     recordIntent("onCreate", super.getIntent());
   }
 

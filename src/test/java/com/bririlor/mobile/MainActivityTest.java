@@ -42,6 +42,10 @@ public class MainActivityTest {
 
         assertEquals("https://www.careers.example/job/b", getIntentJobUrl(activity));
         assertNull(getIntentJobUrl(activity));
+
+        // A link handed out is not recorded again when the activity pauses and resumes.
+        activity.pause().resume();
+        assertNull(getIntentJobUrl(activity));
     }
 
     @Test

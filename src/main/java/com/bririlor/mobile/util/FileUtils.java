@@ -103,9 +103,8 @@ public class FileUtils
         }
 
         // Don NOT have permission to write to folder
-        if (!folder.canWrite()) {
-            // canWrite is false for a path that does not exist, so a missing folder returns false
-            // here.
+        // A missing folder is created below.
+        if (folder.exists() && !folder.canWrite()) {
             Log.w(TAG, String.format("can-write-Folder - Don NOT have permission to write to folder %s ", folder.getAbsoluteFile()));
             return false;
         }

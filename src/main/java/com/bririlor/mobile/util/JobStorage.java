@@ -94,7 +94,7 @@ public class JobStorage
 
         StringBuilder notificationHistory = FileUtils.readFile(file);
 
-        Log.d(LOG_TAG, " readNotificationHistory notificationHistory: " + notificationHistory.length());
+        Log.d(LOG_TAG, " readNotificationHistory notificationHistory: " + StringUtils.sizeOf(notificationHistory));
 
         return notificationHistory;
     }
@@ -151,7 +151,7 @@ public class JobStorage
 
     /**
      * Returns null when the job may be shown, otherwise the code of the first failed check, in the
-     * order below. An exception is printed and also yields null.
+     * order below. An exception is printed and yields "09:Validation_Error".
      */
     public static String getValidationError(JobPosting msgJob, Context ctx) {
         try {
@@ -197,6 +197,7 @@ public class JobStorage
 
         } catch (Throwable t) {
             t.printStackTrace();
+            return "09:Validation_Error";
         }
 
         return null;

@@ -14,7 +14,7 @@ import java.io.PrintWriter;
 
 public class FileUtils
 {
-    public static final String TAG = "a";
+    public static final String TAG = FileUtils.class.getSimpleName();
 
     /**
      * Returns the same file whether the write succeeded, failed or was skipped, so the result says

@@ -24,7 +24,7 @@ import java.util.Map;
 public class JobStorage
 {
     /* SECTION: Log tag START */
-    private static final String LOG_TAG = "d";
+    private static final String LOG_TAG = JobStorage.class.getSimpleName();
     /* SECTION: Log tag END */
 
 

@@ -61,9 +61,7 @@ public class JobStorage
         if (StringUtils.isBlank(lastTime)) return 0L;
 
         String lastTimeRaw = lastTime.toString().trim();
-        long lastEpoch = StringUtils.isNumeric(lastTimeRaw) ? Long.parseLong(lastTimeRaw) : 0L;
-
-        return lastEpoch;
+        return StringUtils.isNumeric(lastTimeRaw) ? Long.parseLong(lastTimeRaw) : 0L;
     }
 
     private static final String PATH_NOTIFICATION_HISTORY = "/app-data-store/notification-job-id-list.csv";

@@ -83,14 +83,14 @@ public class MainActivity extends FlutterActivity {
     // the handed-out URL again.
     getIntent().setData(null);
 
-    String URL = this.intentUriMap.get("onNewIntent");
-    Log.d(LOG_TAG, String.format(" --- extractIntentUri onNewIntent URI: |%s|", URL));
+    String url = this.intentUriMap.get("onNewIntent");
+    Log.d(LOG_TAG, String.format(" --- extractIntentUri onNewIntent URI: |%s|", url));
 
     // A URL recorded from onNewIntent wins over those recorded from getIntent() in the other
     // callbacks.
-    if (isNotBlank(URL)) {
+    if (isNotBlank(url)) {
       this.intentUriMap = new HashMap<>();
-      return URL;
+      return url;
     }
 
     // HashMap order is unspecified, so without an onNewIntent entry any recorded label's URL may
@@ -98,9 +98,9 @@ public class MainActivity extends FlutterActivity {
     Map.Entry<String, String> entry = this.intentUriMap.entrySet().iterator().next();
     Log.d(LOG_TAG, String.format(" --- extractIntentUri first map entry: |%s|", entry));
 
-    URL = entry.getValue();
+    url = entry.getValue();
     this.intentUriMap = new HashMap<>();
-    return URL;
+    return url;
   }
   /* SECTION: Record intent. END */
 

@@ -210,16 +210,16 @@ public class FileUtils
 
     }
 
-    public static File writeFile(File file, String txInfo, boolean isAppend) throws IOException {
+    public static File writeFile(File file, String content, boolean isAppend) throws IOException {
         Log.d(TAG, " writeFile.file.AbsolutePath: " + file.getAbsolutePath());
         // Opening the stream creates the file, so with isAppend the text is written bare. Only
         // overwrite mode adds a line separator.
         PrintWriter pw = new PrintWriter(new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file, isAppend))));
 
         if (file.exists() && isAppend) {
-            pw.append(txInfo);
+            pw.append(content);
         } else {
-            pw.println(txInfo);
+            pw.println(content);
         }
 
         // close() flushes the buffer. PrintWriter does not throw on write errors, so only opening
